@@ -162,14 +162,14 @@ public class ExpandedHoverButtonActivity extends Activity {
         // created before building.
         createNotificationChannel2();
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, "clappNotificationChannel");
-        b.j(R.drawable.ic_clapp_launcher);
-        b.g("clapp");
-        b.f("clapp is running - click here to launch or stop it.");
-        b.i(0);
-        b.e(pendingIntent);
-        b.d(true);
+        b.setSmallIcon(R.drawable.ic_clapp_launcher);
+        b.setContentTitle("clapp");
+        b.setContentText("clapp is running - click here to launch or stop it.");
+        b.setPriority(0);
+        b.setContentIntent(pendingIntent);
+        b.setAutoCancel(true);
         // The same id 1500 is passed to Floaty below, so both refer to one notification.
-        NotificationManagerCompat.a(this).c(1500, b.a());
+        NotificationManagerCompat.from(this).notify(1500, b.build());
         floaty = Floaty.p(this, LayoutInflater.from(this).inflate(R.layout.float_head, null), LayoutInflater.from(this).inflate(R.layout.float_body, null), 1500, notification, new a_2() {
             @Override
             public void a(Floaty floaty) {
@@ -312,9 +312,7 @@ public class ExpandedHoverButtonActivity extends Activity {
                                                 mp[0] = MediaPlayer.create(context, R.raw.clapm04);
                                                 break;
                                             case 5:
-                                                // Position 5 of the medium set plays the first
-                                                // sample again.
-                                                mp[0] = MediaPlayer.create(context, R.raw.clapm01);
+                                                mp[0] = MediaPlayer.create(context, R.raw.clapm05);
                                                 break;
                                             case 6:
                                                 mp[0] = MediaPlayer.create(context, R.raw.clapm06);
@@ -374,8 +372,7 @@ public class ExpandedHoverButtonActivity extends Activity {
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                         mp[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp[0].start();
-                        // The original volume is restored only when playback completes; a player
-                        // released early never reaches this.
+                        // The original volume is restored when playback completes.
                         mp[0].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp)
@@ -388,10 +385,6 @@ public class ExpandedHoverButtonActivity extends Activity {
                         if (sound[0] == 8)
                         {
                             sound[0] = 0;
-                            // This player is released right after start, so the eighth sample is
-                            // cut off and the completion listener that restores volume never runs
-                            // for it.
-                            mp[0].release();
                         }
                         sound[0]++;
 

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bezyapps.floatieslibrary.Floaty;
 import com.bezyapps.floatieslibrary.a_2;
@@ -65,6 +66,13 @@ public class HoverButtonActivity extends Service {
         }
         else {
             floaty.s();
+        }
+        // A shown head is placed where the move screen last dropped it.
+        if (floatyHead.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatyHead.getLayoutParams();
+            params.x = getSharedPreferences("positionX", MODE_PRIVATE).getInt("positionX", 0);
+            params.y = getSharedPreferences("positionY", MODE_PRIVATE).getInt("positionY", 200);
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).updateViewLayout(floatyHead, params);
         }
         floatyHead.setOnClickListener(
                 new View.OnClickListener() {

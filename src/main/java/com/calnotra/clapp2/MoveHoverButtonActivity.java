@@ -136,6 +136,7 @@ public class MoveHoverButtonActivity extends Activity {
                                                         // position and the orientation lock is released
                                                         // before closing.
                                                         Intent intent = new Intent(MoveHoverButtonActivity.this, HoverButtonActivity.class);
+                                                        stopService(intent);
                                                         startService(intent);
                                                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                                         finish();
