@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CheckOverlayPermissionActivityTest {
 
-    private CheckOverlayPermissionActivity answer(boolean allowed) {
+    private void answer(boolean allowed) {
         CheckOverlayPermissionActivity activity = Robolectric.setupActivity(CheckOverlayPermissionActivity.class);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(16, request.requestCode);
@@ -28,7 +28,6 @@ public class CheckOverlayPermissionActivityTest {
         ShadowSettings.setCanDrawOverlays(allowed);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
-        return activity;
     }
 
     @Test
