@@ -89,6 +89,9 @@ public class ExpandedHoverButtonActivity extends Activity {
         final MediaPlayer[] mp = new MediaPlayer[1];
         // Index of the next short clap sample, cycling 1 to 8 across taps.
         final int[] sound = {1};
+        // The user's stream volume, kept while any clap plays, and how many claps are playing.
+        final int[] initialVolume = {0};
+        final int[] playing = {0};
         final AudioManager am = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
 
@@ -219,9 +222,11 @@ public class ExpandedHoverButtonActivity extends Activity {
                         // Maps the 0 to 100 percent setting onto the device's music stream range,
                         // e.g. max 15 at 60 percent gives 15*60/100 = 9 (integer division).
                         final int currentVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume[0] / 100;
-                        // The previous stream volume is captured before changing it, so it can be
-                        // restored when playback stops.
-                        final int initialVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        // The previous stream volume is captured before changing it, unless a clap
+                        // already changed it, so it can be restored when playback stops.
+                        if (playing[0]++ == 0) {
+                            initialVolume[0] = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        }
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                         mp[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp[0].start();
@@ -239,7 +244,9 @@ public class ExpandedHoverButtonActivity extends Activity {
                                 case MotionEvent.ACTION_UP:
                                     mp[0].setLooping(false);
                                     mp[0].release();
-                                    am.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
+                                    if (--playing[0] == 0) {
+                                        am.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume[0], 0);
+                                    }
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                     finish();
                             }
@@ -368,16 +375,22 @@ public class ExpandedHoverButtonActivity extends Activity {
                                         break;
                                 }
                         final int currentVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume[0] / 100;
-                        final int initialVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        if (playing[0]++ == 0) {
+                            initialVolume[0] = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        }
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                         mp[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp[0].start();
-                        // The original volume is restored when playback completes.
+                        // The player is released when playback completes, and the original volume
+                        // is restored once no other clap is playing.
                         mp[0].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp)
                             {
-                                am.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
+                                mp.release();
+                                if (--playing[0] == 0) {
+                                    am.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume[0], 0);
+                                }
                             }
                         });
                         // After the eighth sample the counter wraps: reset to 0, then incremented

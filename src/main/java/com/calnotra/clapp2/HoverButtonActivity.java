@@ -45,7 +45,7 @@ public class HoverButtonActivity extends Service {
     @Override
     public void onCreate() {
 
-        Intent notificationIntent = new Intent(this, HoverButtonActivity.class);
+        Intent notificationIntent = new Intent(this, SettingsActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = Floaty.q(this, "clapp", "Service Running", R.drawable.ic_clapp_launcher, pendingIntent);
         View floatyHead = LayoutInflater.from(this).inflate(R.layout.float_head, null);

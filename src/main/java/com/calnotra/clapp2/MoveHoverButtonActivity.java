@@ -142,10 +142,13 @@ public class MoveHoverButtonActivity extends Activity {
                                                         finish();
 
                                                         break;
+                                                case DragEvent.ACTION_DRAG_ENDED:
+                                                        // A drag ending anywhere shows the image again.
+                                                        clapimage.setVisibility(View.VISIBLE);
+                                                        break;
                                                 default:
                                                         // Other drag events return false; only a drop is
-                                                        // handled, and a drag ending elsewhere leaves the
-                                                        // image invisible.
+                                                        // handled.
                                                         return false;
                                         }
                                         return true;

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -97,9 +98,25 @@ public class ExpandedHoverButtonActivityTest {
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
             assertEquals(15 * 60 / 100, stream());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-            assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
             assertEquals(3, stream());
         }
+    }
+
+    @Test
+    public void pressingAgainBeforeAClapEndsStillRestoresTheUsersVolume() {
+        View clap = open(60, 1).findViewById(R.id.clap_button);
+        clap.performClick();
+        clap.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(3, stream());
+
+        clap.performClick();
+        clap.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(15 * 60 / 100, stream());
+        clap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(3, stream());
     }
 
     @Test

@@ -55,6 +55,15 @@ public class HoverButtonActivityTest {
     }
 
     @Test
+    public void tappingTheRunningNotificationOpensTheLauncherScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupService(HoverButtonActivity.class);
+
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1500).contentIntent.send();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutPermissionOpensThePermissionScreenAndStops() {
         HoverButtonActivity service = Robolectric.setupService(HoverButtonActivity.class);
 
