@@ -34,20 +34,20 @@ public class Floaty {
         this.notification = notification;
     }
 
-    public static Notification q(Context context, String title, String text, int icon, PendingIntent intent) {
+    public static Notification createNotification(Context context, String title, String text, int icon, PendingIntent intent) {
         NotificationManagerCompat.from(context).createNotificationChannel(
                 new NotificationChannelCompat.Builder(CHANNEL, NotificationManagerCompat.IMPORTANCE_LOW).setName(title).build());
         return new NotificationCompat.Builder(context, CHANNEL).setSmallIcon(icon).setContentTitle(title)
                 .setContentText(text).setContentIntent(intent).build();
     }
 
-    public static Floaty p(Context context, View head, View body, int notificationId, Notification notification, a_2 listener) {
+    public static Floaty create(Context context, View head, View body, int notificationId, Notification notification, FloatyListener listener) {
         return new Floaty(context, head, notificationId, notification);
     }
 
     /** Shows the head over other apps, in place of any head shown before, and posts the notification. */
-    public void s() {
-        t();
+    public void show() {
+        dismiss();
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -60,7 +60,7 @@ public class Floaty {
     }
 
     /** Removes the head that is showing and cancels this notification. */
-    public void t() {
+    public void dismiss() {
         if (shown != null) {
             ((WindowManager) shown.context.getSystemService(Context.WINDOW_SERVICE)).removeView(shown.head);
             shown = null;

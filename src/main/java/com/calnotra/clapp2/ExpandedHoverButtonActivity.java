@@ -32,7 +32,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.bezyapps.floatieslibrary.Floaty;
-import com.bezyapps.floatieslibrary.a_2;
+import com.bezyapps.floatieslibrary.FloatyListener;
 
 public class ExpandedHoverButtonActivity extends Activity {
 
@@ -160,7 +160,7 @@ public class ExpandedHoverButtonActivity extends Activity {
         // Tapping the notification reopens this same activity; FLAG_UPDATE_CURRENT reuses the
         // pending intent for request code 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = Floaty.q(this, "clapp", "clapp is running - click here to launch or stop it.", R.drawable.ic_clapp_launcher, pendingIntent);
+        Notification notification = Floaty.createNotification(this, "clapp", "clapp is running - click here to launch or stop it.", R.drawable.ic_clapp_launcher, pendingIntent);
         // The channel must exist before a notification is posted on it on API 26+, so it is
         // created before building.
         createNotificationChannel2();
@@ -173,7 +173,7 @@ public class ExpandedHoverButtonActivity extends Activity {
         b.setAutoCancel(true);
         // The same id 1500 is passed to Floaty below, so both refer to one notification.
         NotificationManagerCompat.from(this).notify(1500, b.build());
-        floaty = Floaty.p(this, LayoutInflater.from(this).inflate(R.layout.float_head, null), LayoutInflater.from(this).inflate(R.layout.float_body, null), 1500, notification, new a_2() {
+        floaty = Floaty.create(this, LayoutInflater.from(this).inflate(R.layout.float_head, null), LayoutInflater.from(this).inflate(R.layout.float_body, null), 1500, notification, new FloatyListener() {
             @Override
             public void a(Floaty floaty) {
             };
@@ -441,7 +441,7 @@ public class ExpandedHoverButtonActivity extends Activity {
                     public void onClick(View v) {
                         // The floating button is torn down before returning to settings; CLEAR_TOP
                         // drops activities above an existing settings instance.
-                        floaty.t();
+                        floaty.dismiss();
                         Intent broadcastIntent = new Intent(getApplicationContext(), SettingsActivity.class);
                         broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(broadcastIntent);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bezyapps.floatieslibrary.Floaty;
-import com.bezyapps.floatieslibrary.a_2;
+import com.bezyapps.floatieslibrary.FloatyListener;
 
 /**
  * A service that puts the movable clap button over other apps and opens the expanded screen when
@@ -33,7 +33,7 @@ public class HoverButtonActivity extends Service {
                 startActivity(i);
                 stopSelf();
             } else {
-                floaty.s();
+                floaty.show();
             }
     }
 
@@ -47,12 +47,12 @@ public class HoverButtonActivity extends Service {
 
         Intent notificationIntent = new Intent(this, SettingsActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = Floaty.q(this, "clapp", "Service Running", R.drawable.ic_clapp_launcher, pendingIntent);
+        Notification notification = Floaty.createNotification(this, "clapp", "Service Running", R.drawable.ic_clapp_launcher, pendingIntent);
         View floatyHead = LayoutInflater.from(this).inflate(R.layout.float_head, null);
         View floatyBody = LayoutInflater.from(this).inflate(R.layout.float_body, null);
         // Only the head is visible initially; the body stays hidden.
         floatyBody.setVisibility(View.INVISIBLE);
-        floaty = Floaty.p(this, floatyHead, floatyBody, 1500, notification, new a_2() {
+        floaty = Floaty.create(this, floatyHead, floatyBody, 1500, notification, new FloatyListener() {
             @Override
             public void a(Floaty floaty) {
             };
@@ -65,7 +65,7 @@ public class HoverButtonActivity extends Service {
             checkOverlayPermission();
         }
         else {
-            floaty.s();
+            floaty.show();
         }
         // A shown head is placed where the move screen last dropped it.
         if (floatyHead.getLayoutParams() instanceof WindowManager.LayoutParams) {

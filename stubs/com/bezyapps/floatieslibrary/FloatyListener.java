@@ -2,7 +2,7 @@
 // which no package registry serves; it holds only the methods that clapp implements.
 package com.bezyapps.floatieslibrary;
 
-public interface a_2 {
+public interface FloatyListener {
     void a(Floaty floaty);
 
     void b(Floaty floaty);
