@@ -38,7 +38,7 @@ public class ExpandedHoverButtonActivity extends Activity {
 
     Floaty floaty;
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -82,8 +82,8 @@ public class ExpandedHoverButtonActivity extends Activity {
         final int[] selection = {1};
         volume[0] = preferenceVolume.getInt("volume",volume[0]);
         selection[0] = preferenceApplauseSelection.getInt("selection", selection[0]);
-        final SharedPreferences.Editor editor = preferenceVolume.edit();
-        final SharedPreferences.Editor editor2 = preferenceApplauseSelection.edit();
+        final SharedPreferences.Editor volumeEditor = preferenceVolume.edit();
+        final SharedPreferences.Editor selectionEditor = preferenceApplauseSelection.edit();
         // Single-element arrays let the anonymous listeners below reassign these values, since
         // captured locals must be final.
         final MediaPlayer[] mp = new MediaPlayer[1];
@@ -109,9 +109,9 @@ public class ExpandedHoverButtonActivity extends Activity {
                         volume[0] = progress;
                         // The editor is cleared first so the "volume" file only ever holds the
                         // latest value.
-                        editor.clear();
-                        editor.putInt("volume", volume[0]);
-                        editor.apply();
+                        volumeEditor.clear();
+                        volumeEditor.putInt("volume", volume[0]);
+                        volumeEditor.apply();
                     }
 
                     @Override
@@ -145,9 +145,9 @@ public class ExpandedHoverButtonActivity extends Activity {
                             // back the restored position.
                             selection[0] = position;
 
-                            editor2.clear();
-                            editor2.putInt("selection", selection[0]);
-                            editor2.apply();
+                            selectionEditor.clear();
+                            selectionEditor.putInt("selection", selection[0]);
+                            selectionEditor.apply();
                     }
 
                     @Override
@@ -163,16 +163,16 @@ public class ExpandedHoverButtonActivity extends Activity {
         Notification notification = Floaty.createNotification(this, "clapp", "clapp is running - click here to launch or stop it.", R.drawable.ic_clapp_launcher, pendingIntent);
         // The channel must exist before a notification is posted on it on API 26+, so it is
         // created before building.
-        createNotificationChannel2();
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "clappNotificationChannel");
-        b.setSmallIcon(R.drawable.ic_clapp_launcher);
-        b.setContentTitle("clapp");
-        b.setContentText("clapp is running - click here to launch or stop it.");
-        b.setPriority(0);
-        b.setContentIntent(pendingIntent);
-        b.setAutoCancel(true);
+        createNotificationChannel();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "clappNotificationChannel");
+        builder.setSmallIcon(R.drawable.ic_clapp_launcher);
+        builder.setContentTitle("clapp");
+        builder.setContentText("clapp is running - click here to launch or stop it.");
+        builder.setPriority(0);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
         // The same id 1500 is passed to Floaty below, so both refer to one notification.
-        NotificationManagerCompat.from(this).notify(1500, b.build());
+        NotificationManagerCompat.from(this).notify(1500, builder.build());
         floaty = Floaty.create(this, LayoutInflater.from(this).inflate(R.layout.float_head, null), LayoutInflater.from(this).inflate(R.layout.float_body, null), 1500, notification, new FloatyListener() {
             @Override
             public void a(Floaty floaty) {
@@ -442,9 +442,9 @@ public class ExpandedHoverButtonActivity extends Activity {
                         // The floating button is torn down before returning to settings; CLEAR_TOP
                         // drops activities above an existing settings instance.
                         floaty.dismiss();
-                        Intent broadcastIntent = new Intent(getApplicationContext(), SettingsActivity.class);
-                        broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(broadcastIntent);
+                        Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(settingsIntent);
                         finish();
                     }
                 }
