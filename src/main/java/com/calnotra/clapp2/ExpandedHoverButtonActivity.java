@@ -168,7 +168,7 @@ public class ExpandedHoverButtonActivity extends Activity {
         builder.setSmallIcon(R.drawable.ic_clapp_launcher);
         builder.setContentTitle("clapp");
         builder.setContentText("clapp is running - click here to launch or stop it.");
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         // The same id 1500 is passed to Floaty below, so both refer to one notification.
